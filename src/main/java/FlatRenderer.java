@@ -810,12 +810,13 @@ public class FlatRenderer extends Renderer {
                 pointLightVec = new Vector3D(xPlygCtr - pointLight.x,
                         yPlygCtr - pointLight.y, zPlygCtr - pointLight.z);
                 halfwayVec = Vector3D.add(pointLightVec, eyeVector, true);
-                d2 = pointLightVec.x*pointLightVec.x
-                        + pointLightVec.y*pointLightVec.y
-                        + pointLightVec.z*pointLightVec.z;
+                d2 = pointLightVec.getX()*pointLightVec.getX()
+                        + pointLightVec.getY()*pointLightVec.getY()
+                        + pointLightVec.getZ()*pointLightVec.getZ();
                 d = Math.sqrt(d2);
                 attenuation = (float) Math.max(1/(c1+c2*d+c3*d2), 1.0);
 
+                pointLightVec.normalize(); // N.L takes the unit vector to the light
                 NdotL = (float) Math.max(normalVector.dot(pointLightVec),0.0);
                 NdotH = 0;
                 double dot = normalVector.dot(halfwayVec);

@@ -54,17 +54,16 @@ public class PhongRenderer extends GouraudRenderer
 					{
 						// Both span normals are computed once per span, at its first pixel that
 						// passes the depth test, and spans with no visible pixel skip the work.
-						// The weights sum to -1: with ymin 10, ymax 20 and scany 15, each vertex
-						// normal gets -0.5, and at scany = ymin the result is minus the start
-						// normal.
+						// The weights sum to 1: with ymin 10, ymax 20 and scany 15, each vertex
+						// normal gets 0.5, and at scany = ymin the result is the start normal.
 						if (n1 == null && n2 == null)
 						{   // Interpolasi linear untuk vektor normal
 							// Variabel n1 dan n2 dihitung sekali per span,
 							// saat piksel pertama yang terlihat ditemukan
-							n1 = Vector3D.add((Vector3D)n11.times((double)-(max11 - scany) / d1),
-											  (Vector3D)n12.times((double)-(scany - max1) / d1));
-							n2 = Vector3D.add((Vector3D)n21.times((double)-(max22 - scany) / d2),
-											  (Vector3D)n22.times((double)-(scany - max2) / d2));
+							n1 = Vector3D.add((Vector3D)n11.times((double)(max11 - scany) / d1),
+											  (Vector3D)n12.times((double)(scany - max1) / d1));
+							n2 = Vector3D.add((Vector3D)n21.times((double)(max22 - scany) / d2),
+											  (Vector3D)n22.times((double)(scany - max2) / d2));
 						}
 						// Blends across the span, from n1 at x1 toward n2 as x nears x2. The loop
 						// only runs while x1 < x2, so xmax is never zero here.
@@ -222,18 +221,19 @@ public class PhongRenderer extends GouraudRenderer
 							   int i1, int i2, int yt)
 		{
 			EdgeEntryEx eex;
-			// An edge ending below yt loses its top scanline. In both cases the normals at vertex
-			// indices i1 and i2 become the start and end normals.
+			int[] vi = p.getVerticesIndex();
+			// An edge ending below yt loses its top scanline. In both cases the normals of the
+			// mesh vertices at polygon positions i1 and i2 become the start and end normals.
 			if (ymax < yt)
 				eex = new EdgeEntryEx(
 						p, x, ymin, dx, ymax-1,
-						meshInfo.getNormalVector(i1),
-						meshInfo.getNormalVector(i2));
+						meshInfo.getNormalVector(vi[i1]),
+						meshInfo.getNormalVector(vi[i2]));
 			else
 				eex = new EdgeEntryEx(
 						p, x, ymin, dx, ymax,
-						meshInfo.getNormalVector(i1),
-						meshInfo.getNormalVector(i2));
+						meshInfo.getNormalVector(vi[i1]),
+						meshInfo.getNormalVector(vi[i2]));
 			// Buckets are keyed by ymin and created on first use, so edges that start on the same
 			// scanline share one bucket.
 			FlatRenderer.EdgeBucket eb = getBucket(ymin);

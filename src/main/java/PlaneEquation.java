@@ -100,12 +100,12 @@ public class PlaneEquation implements Cloneable
 		double x, y, z, xi, xi1, yi, yi1, zi, zi1;
 		x = y = z = 0;
 		int vn = vertices.length;
-		// Accumulates over consecutive vertex pairs in index order, so reversing the vertex order
-		// flips the sign of every component.
-		for (int i=0; i<vn-1; i++)
+		// Accumulates over consecutive vertex pairs in index order, the last vertex back to the
+		// first included, so reversing the vertex order flips the sign of every component.
+		for (int i=0; i<vn; i++)
 		{
 			Point3D pi = pointList[vertices[i]],
-					pi1 = pointList[vertices[i+1]];
+					pi1 = pointList[vertices[(i+1)%vn]];
 			xi = pi.x; xi1 = pi1.x;
 			yi = pi.y; yi1 = pi1.y;
 			zi = pi.z; zi1 = pi1.z;

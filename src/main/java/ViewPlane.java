@@ -111,10 +111,11 @@ public class ViewPlane extends CoorSys
        
      this.setForwardMatrix ((this.getForwardMatrix()).times
                               (Transformation.createTranslation (tx, ty, tz)));
-     // VRP is updated so later rotations pivot on the moved point. VPN is not changed.
-     VRP.x += tx;
-     VRP.y += ty;
-     VRP.z += tz; 
+     // The world point now at the view's origin is VRP - t, so VRP moves there and later
+     // rotations pivot about the centre of the view. VPN is not changed.
+     VRP.x -= tx;
+     VRP.y -= ty;
+     VRP.z -= tz; 
        
     }
     
