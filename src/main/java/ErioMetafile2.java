@@ -52,9 +52,11 @@ public class ErioMetafile2 extends ErioMetafile
 		if (c == null)
 		{
 			// A '#' form must carry six hex digits right after the mark, e.g. "#ff8000" gives red
-			// 255, green 128, blue 0; any characters after the seventh are ignored.
+			// 255, green 128, blue 0; any characters after the seventh are ignored. A shorter form
+			// is a format error.
 			if (colorName.charAt(0) == '#')
 			{
+				if (colorName.length() < 7) throw new NumberFormatException("invalid color: " + colorName);
 				int red = Integer.parseInt(colorName.substring(1, 3), 16);
 				int green = Integer.parseInt(colorName.substring(3, 5), 16);
 				int blue = Integer.parseInt(colorName.substring(5, 7), 16);
@@ -124,12 +126,22 @@ public class ErioMetafile2 extends ErioMetafile
 		Color color;
 
 		// A light takes exactly one line: x y z color.
-		String line = lnr.readLine();
-		StringTokenizer st = new StringTokenizer(line);
-		x = Double.parseDouble(st.nextToken());
-		y = Double.parseDouble(st.nextToken());
-		z = Double.parseDouble(st.nextToken());
-		color = parseColor(st.nextToken());
+		try
+		{
+			StringTokenizer st = readTokens(lnr);
+			x = Double.parseDouble(st.nextToken());
+			y = Double.parseDouble(st.nextToken());
+			z = Double.parseDouble(st.nextToken());
+			color = parseColor(st.nextToken());
+		}
+		catch (NoSuchElementException e0)
+		{
+			throw new IOException("Line " + lnr.getLineNumber() + ": invalid light data.");
+		}
+		catch (NumberFormatException e1)
+		{
+			throw new IOException("Line " + lnr.getLineNumber() + ": invalid number format in light data.");
+		}
 		location = new Point3D(x, y, z);
 		setLight(name, new Light(name, location, color));
 	}

@@ -64,9 +64,9 @@ public class FlatRenderer extends Renderer {
                 int start = e1.getX();
                 int bsi = start-xmin;
                 double z = pi.getZ(start, y);
-                // Using <= lets an edge pixel overwrite an interior pixel of equal depth. An index
-                // outside the buffer here ends the method through the outer catch.
-                if (depthBuffer[bsi] <= z) {
+                // Using <= lets an edge pixel overwrite an interior pixel of equal depth. An edge
+                // pixel outside the buffer is skipped, like the span's own pixels.
+                if (bsi >= 0 && bsi < depthBuffer.length && depthBuffer[bsi] <= z) {
                     depthBuffer[bsi] = z;
                     colorBuffer[bsi] = color;
                 }
@@ -75,7 +75,7 @@ public class FlatRenderer extends Renderer {
                 start = e2.getX();
                 bsi = start-xmin;
                 z = pi.getZ(start, y);
-                if (depthBuffer[bsi] <= z) {
+                if (bsi >= 0 && bsi < depthBuffer.length && depthBuffer[bsi] <= z) {
                     depthBuffer[bsi] = z;
                     colorBuffer[bsi] = color;
                 }
@@ -329,6 +329,7 @@ public class FlatRenderer extends Renderer {
         setupCartesian(backingGraphics);
         drawGrid(backingGraphics, 10, 10);
         processScanLine(backingGraphics);
+        backingGraphics.dispose();
     }
 
     /**

@@ -75,6 +75,7 @@ public class Mesh implements Cloneable {
                 for (int i = 0; i < vertices2.length; i++) {
                     vertices2[i] = (Point3D)vertices[i].clone();
                 }
+                theCopy.vertices = vertices2;
             }
 
             return theCopy;
@@ -87,6 +88,7 @@ public class Mesh implements Cloneable {
     }
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof Mesh)) return false;
         Mesh mesh2 = (Mesh)obj;
 
         return name.equals(mesh2.name);

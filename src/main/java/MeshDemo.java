@@ -710,8 +710,11 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		if (curFile==null) return;
 		try{	
 			Reader r=new FileReader(curFile);
-			doLoad(r);
-			r.close();
+			try{
+				doLoad(r);
+			}finally{
+				r.close();
+			}
 			setStatus("File loaded: "+curFile.getName());
 			performRedraw();
 			btReload.setVisible(true);

@@ -42,15 +42,14 @@ public class PhongRenderer extends GouraudRenderer
 			Vector3D n1 = null, n2 = null;
 
 			int xmax = x2-x1;
-			// An index outside the buffers abandons only the rest of this span; the next edge pair
-			// is still drawn.
+			// Pixels outside the buffers are skipped; the rest of the span is still drawn.
 			try
 			{
 				for (int x = x1; x < x2; x++)
 				{
 					double Z = pi.getZ(x, scany);
 					int px = x - left;
-					if (depthBuffer[px] < Z)
+					if (px >= 0 && px < depthBuffer.length && depthBuffer[px] < Z)
 					{
 						// Both span normals are computed once per span, at its first pixel that
 						// passes the depth test, and spans with no visible pixel skip the work.

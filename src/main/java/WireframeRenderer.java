@@ -169,6 +169,7 @@ public class WireframeRenderer extends Renderer
           Shape p = (Shape)i.next();
           g.draw(p);
       }
+      g.dispose();
    }
 
 }

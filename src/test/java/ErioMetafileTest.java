@@ -66,5 +66,8 @@ public class ErioMetafileTest {
         assertFails(HEADER + "Box COORSYS\nNowhere\nEND\n", "Line 7: unknown coordinate system");
         assertFails(HEADER + "Box COORSYS\nRealWorld Nothing\nEND\n", "Line 7: unknown transformation");
         assertFails(HEADER + "Box COORSYS\n\nEND\n", "Line 7: ");
+        assertFails(HEADER + "Lamp LIGHT\n", "Line 6: Unexpected end");
+        assertFails(HEADER + "Lamp LIGHT\n0 0 x white\nEND\n", "Line 7: invalid number");
+        assertFails(HEADER + "Tri MESH\n3 1\n0 0 0\n1 0 0\n0 1 0\n3 0 1 2 #f00\nEND\n", "Line 11: invalid number");
     }
 }

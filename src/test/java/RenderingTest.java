@@ -54,6 +54,14 @@ public class RenderingTest extends SwingTestHelper {
     }
 
     @Test
+    public void aMeshCloneHasVerticesOfItsOwn() {
+        Mesh mesh = new Mesh("Point");
+        mesh.setVertices(new Point3D[] { new Point3D(1, 2, 3) });
+        ((Mesh) mesh.clone()).getVertices()[0].x = 9;
+        assertEquals(1, mesh.getVertices()[0].x, 0);
+    }
+
+    @Test
     public void flatShadingDimsAFaceTurnedFromTheLight() throws IOException {
         String text = scene(2, square("Facing", "RealWorld", 20, 20)
                 + "Turned MESH\n4 1\n-80 20 0\n-40 20 -300\n-40 60 -300\n-80 60 0\n4 0 1 2 3 white\n");
@@ -66,6 +74,11 @@ public class RenderingTest extends SwingTestHelper {
         String text = scene(4, square("Square", "RealWorld", 20, 20));
         assertTrue(drawn(draw(new GouraudRenderer(null), text), 40, 40));
         assertTrue(drawn(draw(new PhongRenderer(null), text), 40, 40));
+    }
+
+    @Test
+    public void phongDrawsWhatIsInsideTheWindowOfASpanThatCrossesItsEdge() throws IOException {
+        assertTrue(drawn(draw(new PhongRenderer(null), scene(4, square("Square", "RealWorld", -110, 20))), -90, 40));
     }
 
     @Test
