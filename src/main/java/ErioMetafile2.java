@@ -158,7 +158,7 @@ public class ErioMetafile2 extends ErioMetafile
 		int polygons_count = 0;
 		int surfaces_count = 0;
 		// Used when the header gives only the two counts.
-		String coorSysName = "RealWorld";
+		String coorSysName = Renderer.CS_REALWORLD;
 		Mesh mesh = new Mesh(name);
 		try
 		{

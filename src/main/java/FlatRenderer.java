@@ -93,7 +93,7 @@ public class FlatRenderer extends Renderer {
         Matrix projectionMatrix;
         int vm = metafile.getViewMode();
         switch(vm) {
-            case 1 : // perspective
+            case Metafile.VIEWMODE_PERSPECT :
                 projectionMatrix = makePerspectiveProjection();
                 break;
             // Deliberately falls through to the parallel case, so any unknown mode still yields a
@@ -102,7 +102,7 @@ public class FlatRenderer extends Renderer {
                 System.err.println("Unknown view mode: " + vm +
                         " defaulting to parallel.");
                 // drop through
-            case 2 : // parallel
+            case Metafile.VIEWMODE_PARALLEL :
                 projectionMatrix = makeParallelProjection();
                 break;
         }
@@ -793,9 +793,6 @@ public class FlatRenderer extends Renderer {
             float NdotH;                                // (N.H)^n or zero;
             double d2, d;                               // squared and plain distance
             float attenuation;                          // attenuation factor
-            float c1 = 0.25f;
-            float c2 = 0.25f;
-            float c3 = 0.50f;
             // The centre of the polygon's bounding box stands in for its position in all light
             // calculations.
             double xPlygCtr = (polygon.getXMax() + polygon.getXMin())/2.0;
@@ -815,7 +812,7 @@ public class FlatRenderer extends Renderer {
                         + pointLightVec.getY()*pointLightVec.getY()
                         + pointLightVec.getZ()*pointLightVec.getZ();
                 d = Math.sqrt(d2);
-                attenuation = (float) Math.max(1/(c1+c2*d+c3*d2), 1.0);
+                attenuation = (float) Math.max(1/(FATT_C1+FATT_C2*d+FATT_C3*d2), 1.0);
 
                 pointLightVec.normalize(); // N.L takes the unit vector to the light
                 NdotL = (float) Math.max(normalVector.dot(pointLightVec),0.0);
@@ -836,10 +833,9 @@ public class FlatRenderer extends Renderer {
 
             // now factor in ambient light. for now, we arbitrarily assume
             // the light intensity to be 10% of what it is under white light.
-            float arbitraryConstant = .1f;
-            red += ka.R * arbitraryConstant;
-            green += ka.G * arbitraryConstant;
-            blue += ka.B * arbitraryConstant;
+            red += ka.R * AMBIENT_RED;
+            green += ka.G * AMBIENT_GREEN;
+            blue += ka.B * AMBIENT_BLUE;
 
             // now multiply with the base color (the color that would be used
             // if there was no light at all).

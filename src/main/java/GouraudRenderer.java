@@ -275,7 +275,7 @@ public class GouraudRenderer extends FlatRenderer {
                     double zp = vertice.z - pLight.z;
                     Vector3D L = Vector3D.normalized(xp, yp, zp);
                     double dis = xp * xp + yp * yp + zp * zp;
-                    float fatt = (float)Math.max(1 / (0.25 + 0.25 * Math.sqrt(dis) + 0.5 * dis), 1);
+                    float fatt = (float)Math.max(1 / (FATT_C1 + FATT_C2 * Math.sqrt(dis) + FATT_C3 * dis), 1);
                     Vector3D H = Vector3D.add(L, V, true);
                     float temp1 = (float)Math.max(N.dot(L), 0);
                     double dot = N.dot(H);
@@ -289,7 +289,7 @@ public class GouraudRenderer extends FlatRenderer {
                     lb += fatt * cbb * (Kd.B * temp1 + Ks.B * temp2);
                 }
 
-                float r = ll + Ka.R * 0.1f, g = lg + Ka.G * 0.1f, b = lb + Ka.B * 0.1f;
+                float r = ll + Ka.R * AMBIENT_RED, g = lg + Ka.G * AMBIENT_GREEN, b = lb + Ka.B * AMBIENT_BLUE;
 
                 r = r * Cbr;
                 g = g * Cbg;

@@ -266,20 +266,20 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		Metafile metaFile=new ErioMetafile2();
 		metaFile.read(r);
 		switch (metaFile.getRenderMode()){
-				// An unknown render mode is reported, then falls through into case 1, so any value
-				// other than 2, 3 or 4 gives a wireframe renderer.
+				// An unknown render mode is reported, then falls through into the wireframe case, so
+				// any value other than 2, 3 or 4 gives a wireframe renderer.
 				default:
 					System.err.println("Unknown render mode: "+metaFile.getRenderMode()+" defaulting to WIREFRAME.");
-				case 1:
+				case Metafile.RENDERMODE_WIREFRAME:
 					renderer= new WireframeRenderer(canvas);
 					break;
-				case 2:
+				case Metafile.RENDERMODE_FLAT:
 					renderer= new FlatRenderer(canvas);
 					break;
-				case 3:
+				case Metafile.RENDERMODE_GOURAUD:
 					renderer= new GouraudRenderer(canvas);
 					break;
-				case 4:
+				case Metafile.RENDERMODE_PHONG:
 					renderer= new PhongRenderer(canvas);
 					break;
 		}
@@ -607,7 +607,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 	public void loadCoorSys(){
 		// DefaultTreeModel takes a TreeNode, so the CoorSys named "RealWorld" serves as the root
 		// of the whole tree shown.
-		CoorSys root=renderer.getMetafile().getCoorSys("RealWorld");
+		CoorSys root=renderer.getMetafile().getCoorSys(Renderer.CS_REALWORLD);
 		
 		lstCoorSys.setModel(new DefaultTreeModel(root));
 		lstCoorSys.setRootVisible(true);

@@ -72,10 +72,10 @@ public class WireframeRenderer extends Renderer
       // Only modes 1 (perspective) and 2 (parallel) are accepted; any other value throws.
       switch (viewMode)
       {
-         case 1:
+         case Metafile.VIEWMODE_PERSPECT:
             projMatrix = makePerspectiveProjection();
             break;
-         case 2:
+         case Metafile.VIEWMODE_PARALLEL:
             projMatrix = makeParallelProjection();
             break;
          default:
