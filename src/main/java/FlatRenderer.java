@@ -682,7 +682,7 @@ public class FlatRenderer extends Renderer {
             dxPerScan = ((float)numerator)/denominator;
             // x starts at the x of the lower end, stored as xmin, and not at the smaller x of the
             // edge.
-            x = (float)xmin;
+            x = xmin;
             increment = 0;
         }
 

@@ -117,8 +117,7 @@ public class GouraudRenderer extends FlatRenderer {
                 Mesh.Polygon polygon = polygons[i];
                 // After a clone, getOwner() is the normalized copy, which is the key normalizeMesh
                 // stored.
-                PolygonInfoEx ex = new PolygonInfoEx(polygon, (MeshInfo)meshTable.get(polygon.getOwner()), lights);
-                polygonTable.add(ex);
+                polygonTable.add(new PolygonInfoEx(polygon, (MeshInfo)meshTable.get(polygon.getOwner()), lights));
             }
         }
     }
@@ -372,21 +371,20 @@ public class GouraudRenderer extends FlatRenderer {
             Point3D endPoint;
 
             for (int index = 0; index < size; index++) {
-                final int index2 = index;
-                endPoint = vertices[verticesIndex[index2]];
+                endPoint = vertices[verticesIndex[index]];
 
                 // Horizontal edges add no scanline crossings and are skipped.
                 if (roundCoord(beginPoint.y) != roundCoord(endPoint.y)) {
                     // edge is not horizontal
                     if (roundCoord(beginPoint.y) < roundCoord(endPoint.y)) {
                         addEdge(polygon, roundCoord(beginPoint.x), roundCoord(beginPoint.y),
-                                roundCoord(endPoint.x), roundCoord(endPoint.y), lastIndex, index2, yNext(index,
+                                roundCoord(endPoint.x), roundCoord(endPoint.y), lastIndex, index, yNext(index,
                                 vertices, verticesIndex));
                     } else {
                         // The edge is reversed so it always runs from lower to higher y, and its
                         // intensity indices are swapped to match.
                         addEdge(polygon, roundCoord(endPoint.x), roundCoord(endPoint.y),
-                                roundCoord(beginPoint.x), roundCoord(beginPoint.y), index2, lastIndex, yNext);
+                                roundCoord(beginPoint.x), roundCoord(beginPoint.y), index, lastIndex, yNext);
                     }
                 }
 
@@ -394,7 +392,7 @@ public class GouraudRenderer extends FlatRenderer {
                 // point.
                 yNext = roundCoord(beginPoint.y);
                 beginPoint = endPoint;
-                lastIndex = index2;
+                lastIndex = index;
             }
         }
     }

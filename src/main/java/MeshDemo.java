@@ -22,7 +22,6 @@ import java.util.Vector;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -555,8 +554,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		JToolBar dumbToolBar=new JToolBar(JToolBar.VERTICAL);
 		
 		this.setLayout(new BorderLayout());
-		JScrollPane scroller;
-		this.add(scroller=new JScrollPane(canvas),BorderLayout.CENTER);
+		this.add(new JScrollPane(canvas),BorderLayout.CENTER);
 		pn=new JPanel();
 		pn.setLayout(new BorderLayout());
 		pn.add(rightTabs,BorderLayout.CENTER);
@@ -620,11 +618,10 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		+"and comes with ABSOLUTELY NO WARRANTY.\n");
 		final JFrame window=new JFrame();
 		MeshDemo canvas=new MeshDemo();
-		JMenuBar menuBar1=new JMenuBar();
 		JMenu menu1=new JMenu("File");
 		JMenuItem menuItem1=new JMenuItem("Open");
 		JMenuItem menuItem2=new JMenuItem("Exit");
-		JMenuBar mainMenu=menuBar1;
+		JMenuBar mainMenu=new JMenuBar();
 		canvas.mnFileOpen=menuItem1;
 		
 		
@@ -653,7 +650,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		menuItem1.setMnemonic('O');
 		menuItem2.setMnemonic('X');
 		
-		((JComponent)window.getContentPane()).add("Center",canvas);
+		window.getContentPane().add("Center",canvas);
 		Dimension centerScreen=Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the window on screen. For example, a 1280x1024 screen gives (640-300, 512-200) =
 		// (340, 312).

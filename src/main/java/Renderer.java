@@ -95,8 +95,7 @@ public class Renderer
 			  { 0, 1, 0, 0 },
 			  { 0, 0, 1, 0 },
 			  { 0, 0, 0, 1 } };
-		Matrix m = new Matrix(pp, 4, 4);
-		return m;
+		return new Matrix(pp, 4, 4);
 	}
 
 	protected Matrix makePerspectiveProjection()
@@ -153,8 +152,7 @@ public class Renderer
 			  { 0, 1, d*s, 0 },
 			  { 0, 0,  1 , 0 },
 			  { 0, 0,  0 , 1 } };
-		Matrix m = new Matrix(pp, 4, 4);
-		return m;
+		return new Matrix(pp, 4, 4);
 	}
 
 	public void render()

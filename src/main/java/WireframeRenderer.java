@@ -30,7 +30,7 @@ public class WireframeRenderer extends Renderer
    {
       // Each call starts a new list, so polygons from earlier meshes or runs are dropped.
       cachedPolygons = new LinkedList();
-      Set meshNames = (Set)metafile.getMesh();
+      Set meshNames = metafile.getMesh();
       for (Iterator i = meshNames.iterator(); i.hasNext();)
       {
          String meshName = (String)i.next();
@@ -40,12 +40,10 @@ public class WireframeRenderer extends Renderer
 
    private void makePolygon(Mesh mesh)
    {
-      CoorSys meshCoorSys = mesh.getCoorSys();
-
       //make a list of coordinate system
       LinkedList coorSysList = new LinkedList();
       // Collects the chain from the mesh's own system up to the root, which has a null parent.
-      CoorSys cs = meshCoorSys;
+      CoorSys cs = mesh.getCoorSys();
       while (cs != null)
       {
          coorSysList.addLast(cs);
