@@ -281,15 +281,15 @@ public class ErioMetafile2 extends ErioMetafile
 					// Read polygon attributes
 					//
 					Color color = Color.lightGray;
-					float ca1 = 1.0f;
-					float cb1 = 1.0f;
-					float cc1 = 1.0f;
-					float ca2 = 1.0f;
-					float cb2 = 1.0f;
-					float cc2 = 1.0f;
-					float ca3 = 1.0f;
-					float cb3 = 1.0f;
-					float cc3 = 1.0f;
+					float kaR = 1.0f;
+					float kaG = 1.0f;
+					float kaB = 1.0f;
+					float kdR = 1.0f;
+					float kdG = 1.0f;
+					float kdB = 1.0f;
+					float ksR = 1.0f;
+					float ksG = 1.0f;
+					float ksB = 1.0f;
 					float weight = 1.0f;
 					try
 					{
@@ -297,15 +297,15 @@ public class ErioMetafile2 extends ErioMetafile
 						// mesh with the polygon number-format error.
 						color = parseColor(st.nextToken());
 						// Signs are dropped, so the coefficients and weight are never negative.
-						ca1 = Math.abs(Float.parseFloat(st.nextToken()));
-						cb1 = Math.abs(Float.parseFloat(st.nextToken()));
-						cc1 = Math.abs(Float.parseFloat(st.nextToken()));
-						ca2 = Math.abs(Float.parseFloat(st.nextToken()));
-						cb2 = Math.abs(Float.parseFloat(st.nextToken()));
-						cc2 = Math.abs(Float.parseFloat(st.nextToken()));
-						ca3 = Math.abs(Float.parseFloat(st.nextToken()));
-						cb3 = Math.abs(Float.parseFloat(st.nextToken()));
-						cc3 = Math.abs(Float.parseFloat(st.nextToken()));
+						kaR = Math.abs(Float.parseFloat(st.nextToken()));
+						kaG = Math.abs(Float.parseFloat(st.nextToken()));
+						kaB = Math.abs(Float.parseFloat(st.nextToken()));
+						kdR = Math.abs(Float.parseFloat(st.nextToken()));
+						kdG = Math.abs(Float.parseFloat(st.nextToken()));
+						kdB = Math.abs(Float.parseFloat(st.nextToken()));
+						ksR = Math.abs(Float.parseFloat(st.nextToken()));
+						ksG = Math.abs(Float.parseFloat(st.nextToken()));
+						ksB = Math.abs(Float.parseFloat(st.nextToken()));
 						weight = Math.abs(Float.parseFloat(st.nextToken()));
 					}
 					catch (NoSuchElementException e0)
@@ -317,8 +317,8 @@ public class ErioMetafile2 extends ErioMetafile
 						/* Default */
 					}
 					poly[i] = new Mesh.Polygon(mesh, indices, //
-							color, new RGBTriplet(ca1, cb1, cc1), new RGBTriplet(ca2, cb2, cc2), //
-							new RGBTriplet(ca3, cb3, cc3), weight);
+							color, new RGBTriplet(kaR, kaG, kaB), new RGBTriplet(kdR, kdG, kdB), //
+							new RGBTriplet(ksR, ksG, ksB), weight);
 				}
 			}
 			catch (NoSuchElementException e0)

@@ -414,21 +414,21 @@ public class FlatRenderer extends Renderer {
         // Add all edges in the polygon p to this EdgeTable.
         protected void addPolygon(Mesh.Polygon p) {
             Point3D[] vertices = p.getOwner().getVertices();
-            int[] plen = p.getVerticesIndex();
-            int sizePlen = plen.length;
+            int[] verticesIndex = p.getVerticesIndex();
+            int size = verticesIndex.length;
             // assume polygon is closed
-            int yNext = roundCoord(vertices[plen[sizePlen-2]].y);
-            Point3D p1 = vertices[plen[sizePlen-1]];
+            int yNext = roundCoord(vertices[verticesIndex[size-2]].y);
+            Point3D p1 = vertices[verticesIndex[size-1]];
             Point3D p2;
-            for(int i = 0; i < sizePlen; ++i) {
+            for(int i = 0; i < size; ++i) {
                 // initialize p1 and p2
-                p2 = vertices[plen[i]];
+                p2 = vertices[verticesIndex[i]];
 
                 // add edge to edge table.
                 if (roundCoord(p1.y) != roundCoord(p2.y)) {
                     if (roundCoord(p1.y) < roundCoord(p2.y)) {
                         addEdge(p, roundCoord(p1.x), roundCoord(p1.y),
-                            roundCoord(p2.x), roundCoord(p2.y), yNext(i, vertices, plen));
+                            roundCoord(p2.x), roundCoord(p2.y), yNext(i, vertices, verticesIndex));
                     } else {
                         // For a downward edge the upper end is p1, and its other neighbour is the
                         // vertex before p1, which is exactly the current yNext.
@@ -505,22 +505,22 @@ public class FlatRenderer extends Renderer {
          * therefore stops, at worst after wrapping back to i-1. Equal y is compared unrounded, but
          * the result is rounded.
          */
-        protected static int yNext(int i, Point3D[] vertices, int[] plen) {
-            int sizePlen = plen.length;
+        protected static int yNext(int i, Point3D[] vertices, int[] verticesIndex) {
+            int size = verticesIndex.length;
 
             // find index of the next point
             int iNext;
-            if(i+1 > sizePlen-1) iNext = 0;
+            if(i+1 > size-1) iNext = 0;
             else iNext = i+1;
 
             // search for iNext such that iVertex.y != iVertex.next.y
-            while( vertices[plen[i]].y == vertices[plen[iNext]].y ) {
-                if(iNext+1 > sizePlen-1) iNext = 0;
+            while( vertices[verticesIndex[i]].y == vertices[verticesIndex[iNext]].y ) {
+                if(iNext+1 > size-1) iNext = 0;
                 else ++iNext;
             }
 
             // return iNext.y
-            return roundCoord(vertices[plen[iNext]].y);
+            return roundCoord(vertices[verticesIndex[iNext]].y);
         }
     } // end EdgeTable
 

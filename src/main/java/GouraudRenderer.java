@@ -262,7 +262,7 @@ public class GouraudRenderer extends FlatRenderer {
             for (int k = 0; k < verticesIndex.length; k++ ) {
                 // Get the normal vector of the current vertice.
                 Vector3D N = meshInfo.getNormalVector(verticesIndex[k]);
-                float ll = 0, lg = 0, lb = 0;
+                float lr = 0, lg = 0, lb = 0;
 
                 for (Iterator iter = lights.iterator(); iter.hasNext();) {
                     Light light = (Light)iter.next();
@@ -273,22 +273,22 @@ public class GouraudRenderer extends FlatRenderer {
                     double yp = vertice.y - pLight.y;
                     double zp = vertice.z - pLight.z;
                     Vector3D L = Vector3D.normalized(xp, yp, zp);
-                    double dis = xp * xp + yp * yp + zp * zp;
-                    float fatt = (float)Math.max(1 / (FATT_C1 + FATT_C2 * Math.sqrt(dis) + FATT_C3 * dis), 1);
+                    double d2 = xp * xp + yp * yp + zp * zp;
+                    float fatt = (float)Math.max(1 / (FATT_C1 + FATT_C2 * Math.sqrt(d2) + FATT_C3 * d2), 1);
                     Vector3D H = Vector3D.add(L, V, true);
-                    float temp1 = (float)Math.max(N.dot(L), 0);
+                    float NdotL = (float)Math.max(N.dot(L), 0);
                     double dot = N.dot(H);
                     // A negative base with a fractional exponent would make Math.pow return NaN,
                     // so non-positive dot products contribute 0.
-                    float temp2 = dot > 0 ? (float)Math.pow(dot, n) : 0;
-                    float cbr = (float)Cl.getRed() / 255, cbg = (float)Cl.getGreen() / 255, cbb = (float)Cl.getBlue() / 255;
+                    float NdotH = dot > 0 ? (float)Math.pow(dot, n) : 0;
+                    float lightR = (float)Cl.getRed() / 255, lightG = (float)Cl.getGreen() / 255, lightB = (float)Cl.getBlue() / 255;
 
-                    ll += fatt * cbr * (Kd.R * temp1 + Ks.R * temp2);
-                    lg += fatt * cbg * (Kd.G * temp1 + Ks.G * temp2);
-                    lb += fatt * cbb * (Kd.B * temp1 + Ks.B * temp2);
+                    lr += fatt * lightR * (Kd.R * NdotL + Ks.R * NdotH);
+                    lg += fatt * lightG * (Kd.G * NdotL + Ks.G * NdotH);
+                    lb += fatt * lightB * (Kd.B * NdotL + Ks.B * NdotH);
                 }
 
-                float r = ll + Ka.R * AMBIENT_RED, g = lg + Ka.G * AMBIENT_GREEN, b = lb + Ka.B * AMBIENT_BLUE;
+                float r = lr + Ka.R * AMBIENT_RED, g = lg + Ka.G * AMBIENT_GREEN, b = lb + Ka.B * AMBIENT_BLUE;
 
                 r = r * Cbr;
                 g = g * Cbg;

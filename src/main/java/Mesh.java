@@ -269,10 +269,10 @@ public class Mesh implements Cloneable {
                 Polygon theCopy = (Polygon)super.clone();
                 // The clone gets its own index array, so editing it leaves the original polygon's
                 // indices unchanged.
-                int[] newVertices = new int[verticesIndex.length];
+                int[] newVerticesIndex = new int[verticesIndex.length];
 
-                System.arraycopy(verticesIndex, 0, newVertices, 0, newVertices.length);
-                theCopy.verticesIndex = newVertices;
+                System.arraycopy(verticesIndex, 0, newVerticesIndex, 0, newVerticesIndex.length);
+                theCopy.verticesIndex = newVerticesIndex;
 
                 return theCopy;
             } catch (CloneNotSupportedException e) {

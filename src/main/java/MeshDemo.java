@@ -78,7 +78,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 	private JPanel pnCoorSys;
 	public JMenuItem mnFileOpen;
 	private JTextField[][] txtCoorSysMatrix;
-	private JTree lstCoorSys;
+	private JTree treeCoorSys;
 	private DefaultListModel lsmCoorSys;
 	private JLabel lbCurCoorSysMatrix;
 	
@@ -166,7 +166,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		// With no tree node selected, coorsys stays null and is passed as the name to the
 		// coordinate system operations below.
 		try{
-			coorsys=lstCoorSys.getLastSelectedPathComponent().toString();
+			coorsys=treeCoorSys.getLastSelectedPathComponent().toString();
 		}catch(NullPointerException ex){
 		}catch(ArrayIndexOutOfBoundsException ex){
 		}
@@ -245,7 +245,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 	 * Clearing the selection shows "(none)" in both section labels.
 	 */
 	private void coorSys_valueChanged(){
-		Object obj=lstCoorSys.getLastSelectedPathComponent();
+		Object obj=treeCoorSys.getLastSelectedPathComponent();
 		if (obj!=null){
 			String name=obj.toString();
 			displayCoorSys(name);
@@ -461,8 +461,8 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		pn.setLayout(new BorderLayout());
 		
 		// The tree starts empty. loadCoorSys replaces its model once a file is loaded.
-		lstCoorSys=new JTree(new Vector());
-		pn.add(new JScrollPane(lstCoorSys),BorderLayout.CENTER);
+		treeCoorSys=new JTree(new Vector());
+		pn.add(new JScrollPane(treeCoorSys),BorderLayout.CENTER);
 		pn2=new JPanel();
 		pn2.setLayout(new BoxLayout(pn2,BoxLayout.Y_AXIS));
 		{
@@ -570,7 +570,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		btReload.addActionListener(this);
 		btAbout.addActionListener(this);
 		canvas.addKeyListener(this);
-		lstCoorSys.addTreeSelectionListener(this);
+		treeCoorSys.addTreeSelectionListener(this);
 		btCameraMoveUp.addActionListener(this);
 		btCameraMoveDown.addActionListener(this);
 		btCameraMoveLeft.addActionListener(this);
@@ -607,8 +607,8 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		// of the whole tree shown.
 		CoorSys root=renderer.getMetafile().getCoorSys(Renderer.CS_REALWORLD);
 		
-		lstCoorSys.setModel(new DefaultTreeModel(root));
-		lstCoorSys.setRootVisible(true);
+		treeCoorSys.setModel(new DefaultTreeModel(root));
+		treeCoorSys.setRootVisible(true);
 	}
 	public static void main(String args[])throws IOException{
 		int MainFormWidth=600,MainFormHeight=400;
@@ -617,18 +617,18 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		+"MeshDemo is distributed under the terms of the Gnu General Public Licence\n"
 		+"and comes with ABSOLUTELY NO WARRANTY.\n");
 		final JFrame window=new JFrame();
-		MeshDemo canvas=new MeshDemo();
-		JMenu menu1=new JMenu("File");
-		JMenuItem menuItem1=new JMenuItem("Open");
-		JMenuItem menuItem2=new JMenuItem("Exit");
+		MeshDemo demo=new MeshDemo();
+		JMenu fileMenu=new JMenu("File");
+		JMenuItem openItem=new JMenuItem("Open");
+		JMenuItem exitItem=new JMenuItem("Exit");
 		JMenuBar mainMenu=new JMenuBar();
-		canvas.mnFileOpen=menuItem1;
+		demo.mnFileOpen=openItem;
 		
 		
 		// The window title is the string from getInfo().
-		window.setTitle(canvas.getInfo());
+		window.setTitle(demo.getInfo());
 		
-		ActionListener aMenuListener=new ActionListener(){
+		ActionListener exitListener=new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				System.exit(0);
 			}
@@ -638,23 +638,23 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 						System.exit(0);
 			}
 		});
-		menuItem2.addActionListener(aMenuListener);
-		menuItem1.addActionListener(canvas);
+		exitItem.addActionListener(exitListener);
+		openItem.addActionListener(demo);
 		
 		
 		window.setJMenuBar(mainMenu);
-		mainMenu.add(menu1);
-		menu1.add(menuItem1);
-		menu1.add(menuItem2);
-		menu1.setMnemonic('F');
-		menuItem1.setMnemonic('O');
-		menuItem2.setMnemonic('X');
+		mainMenu.add(fileMenu);
+		fileMenu.add(openItem);
+		fileMenu.add(exitItem);
+		fileMenu.setMnemonic('F');
+		openItem.setMnemonic('O');
+		exitItem.setMnemonic('X');
 		
-		window.getContentPane().add("Center",canvas);
-		Dimension centerScreen=Toolkit.getDefaultToolkit().getScreenSize();
+		window.getContentPane().add("Center",demo);
+		Dimension screenSize=Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the window on screen. For example, a 1280x1024 screen gives (640-300, 512-200) =
 		// (340, 312).
-		window.setLocation(centerScreen.width/2-MainFormWidth/2,centerScreen.height/2-MainFormHeight/2);
+		window.setLocation(screenSize.width/2-MainFormWidth/2,screenSize.height/2-MainFormHeight/2);
 		
 		window.setSize(MainFormWidth,MainFormHeight);
 		window.setVisible(true); 
@@ -662,8 +662,8 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		// A file named on the command line is loaded after the window is shown, through the same
 		// path as the Reload button.
 		if (args.length>0){
-			canvas.curFile=new File(args[0]);
-			canvas.performReload();
+			demo.curFile=new File(args[0]);
+			demo.performReload();
 			System.gc();
 		}
 	}
@@ -762,7 +762,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 	}
 	public void valueChanged(TreeSelectionEvent evt){
 		// Only selection changes in the coordinate system tree update the labels.
-		if (evt.getSource()==lstCoorSys){
+		if (evt.getSource()==treeCoorSys){
 			coorSys_valueChanged();
 		}
 	}

@@ -58,20 +58,20 @@ public abstract class Metafile
    public Set getLight()
    { return lights.keySet(); }
 
-   public Light getLight(String s)
-   { return (Light)lights.get(s); }
+   public Light getLight(String name)
+   { return (Light)lights.get(name); }
 
    public Set getMesh()
    { return meshes.keySet(); }
 
-   public Mesh getMesh(String s)
-   { return (Mesh)meshes.get(s); }
+   public Mesh getMesh(String name)
+   { return (Mesh)meshes.get(name); }
 
    public int getRenderMode()
    { return renderMode; }
 
-   public Transformation getTransformation(String s)
-   { return (Transformation)transformations.get(s); }
+   public Transformation getTransformation(String name)
+   { return (Transformation)transformations.get(name); }
 
    public int getViewMode()
    { return viewMode; }
@@ -87,15 +87,15 @@ public abstract class Metafile
    /**
     * Setting a name that already exists replaces its entry.
     */
-   public void setCoorSys(String s, CoorSys coorsys1)
-   { coorsys.put(s, coorsys1); }
+   public void setCoorSys(String name, CoorSys coorSys)
+   { coorsys.put(name, coorSys); }
 
-   public void setLight(String s, Light light1)
-   { lights.put(s, light1); }
+   public void setLight(String name, Light light)
+   { lights.put(name, light); }
 
-   public void setMesh(String s, Mesh mesh1)
-   { meshes.put(s, mesh1); }
+   public void setMesh(String name, Mesh mesh)
+   { meshes.put(name, mesh); }
 
-   public void setTransformation(String s, Transformation transformation1)
-   { transformations.put(s, transformation1); }
+   public void setTransformation(String name, Transformation transformation)
+   { transformations.put(name, transformation); }
 }

@@ -37,11 +37,11 @@ public class PhongRenderer extends GouraudRenderer
 					 n21 = eex2.getStartNormal(),
 					 n22 = eex2.getEndNormal();
 
-			int max1 = eex1.getYMin(), max11 = eex1.getYMax(), d1 = max11 - max1,
-				max2 = eex2.getYMin(), max22 = eex2.getYMax(), d2 = max22 - max2;
+			int ymin1 = eex1.getYMin(), ymax1 = eex1.getYMax(), d1 = ymax1 - ymin1,
+				ymin2 = eex2.getYMin(), ymax2 = eex2.getYMax(), d2 = ymax2 - ymin2;
 			Vector3D n1 = null, n2 = null;
 
-			int xmax = x2-x1;
+			int lineWidth = x2-x1;
 			// Pixels outside the buffers are skipped; the rest of the span is still drawn.
 			try
 			{
@@ -59,15 +59,15 @@ public class PhongRenderer extends GouraudRenderer
 						{   // Interpolasi linear untuk vektor normal
 							// Variabel n1 dan n2 dihitung sekali per span,
 							// saat piksel pertama yang terlihat ditemukan
-							n1 = Vector3D.add((Vector3D)n11.times((double)(max11 - scany) / d1),
-											  (Vector3D)n12.times((double)(scany - max1) / d1));
-							n2 = Vector3D.add((Vector3D)n21.times((double)(max22 - scany) / d2),
-											  (Vector3D)n22.times((double)(scany - max2) / d2));
+							n1 = Vector3D.add((Vector3D)n11.times((double)(ymax1 - scany) / d1),
+											  (Vector3D)n12.times((double)(scany - ymin1) / d1));
+							n2 = Vector3D.add((Vector3D)n21.times((double)(ymax2 - scany) / d2),
+											  (Vector3D)n22.times((double)(scany - ymin2) / d2));
 						}
 						// Blends across the span, from n1 at x1 toward n2 as x nears x2. The loop
-						// only runs while x1 < x2, so xmax is never zero here.
-						N = Vector3D.add((Vector3D)n1.times((double)(x2 - x) / xmax),
-										 (Vector3D)n2.times((double)(x - x1) / xmax));
+						// only runs while x1 < x2, so lineWidth is never zero here.
+						N = Vector3D.add((Vector3D)n1.times((double)(x2 - x) / lineWidth),
+										 (Vector3D)n2.times((double)(x - x1) / lineWidth));
 
 						// L = sumber cahaya, N = normal, V = view
 						// H = (L + V)
@@ -161,10 +161,10 @@ public class PhongRenderer extends GouraudRenderer
 	{
 		protected Vector3D startNormal, endNormal;
 
-		public EdgeEntryEx(Mesh.Polygon p, int x, int ymin, int dx, int ymax,
+		public EdgeEntryEx(Mesh.Polygon p, int x, int ymin, int xending, int ymax,
 						   Vector3D startNormal, Vector3D endNormal)
 		{
-			super(p, x, ymin, dx, ymax);
+			super(p, x, ymin, xending, ymax);
 			this.startNormal = startNormal;
 			this.endNormal = endNormal;
 		}
@@ -216,21 +216,21 @@ public class PhongRenderer extends GouraudRenderer
 			addPolygon(p);
 		}
 
-		protected void addEdge(Mesh.Polygon p, int x, int ymin, int dx, int ymax,
-							   int i1, int i2, int yt)
+		protected void addEdge(Mesh.Polygon p, int x, int ymin, int xending, int ymax,
+							   int i1, int i2, int yNext)
 		{
 			EdgeEntryEx eex;
 			int[] vi = p.getVerticesIndex();
-			// An edge ending below yt loses its top scanline. In both cases the normals of the
+			// An edge ending below yNext loses its top scanline. In both cases the normals of the
 			// mesh vertices at polygon positions i1 and i2 become the start and end normals.
-			if (ymax < yt)
+			if (ymax < yNext)
 				eex = new EdgeEntryEx(
-						p, x, ymin, dx, ymax-1,
+						p, x, ymin, xending, ymax-1,
 						meshInfo.getNormalVector(vi[i1]),
 						meshInfo.getNormalVector(vi[i2]));
 			else
 				eex = new EdgeEntryEx(
-						p, x, ymin, dx, ymax,
+						p, x, ymin, xending, ymax,
 						meshInfo.getNormalVector(vi[i1]),
 						meshInfo.getNormalVector(vi[i2]));
 			// Buckets are keyed by ymin and created on first use, so edges that start on the same

@@ -94,8 +94,8 @@ public class WireframeRenderer extends Renderer
       {
          mv.set(modelVertices[v]);
          //make the transform to polygonVertices[v]
-         Matrix PrimeVertices = transformMatrix.times(mv);
-         polygonVertices[v] = new Point3D(PrimeVertices);
+         Matrix primeVertex = transformMatrix.times(mv);
+         polygonVertices[v] = new Point3D(primeVertex);
 
       }
             Polygon prjPolygon;
