@@ -82,8 +82,6 @@ public class FlatRenderer extends Renderer {
             }
         } catch (NoSuchElementException e) {
             return;
-        } catch (ArrayIndexOutOfBoundsException e) {
-            return;
         }
     } // end fillPixels
 

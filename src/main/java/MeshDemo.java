@@ -263,7 +263,12 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 	
 	public void doLoad(Reader r)throws IOException{
 		Metafile metaFile=new ErioMetafile2();
-		metaFile.read(r);
+		// The reader is closed here, whether or not it parses, so callers need not close it.
+		try{
+			metaFile.read(r);
+		}finally{
+			r.close();
+		}
 		switch (metaFile.getRenderMode()){
 				// An unknown render mode is reported, then falls through into the wireframe case, so
 				// any value other than 2, 3 or 4 gives a wireframe renderer.
@@ -707,11 +712,7 @@ public final class MeshDemo extends JPanel implements ActionListener, TreeSelect
 		if (curFile==null) return;
 		try{	
 			Reader r=new FileReader(curFile);
-			try{
-				doLoad(r);
-			}finally{
-				r.close();
-			}
+			doLoad(r);
 			setStatus("File loaded: "+curFile.getName());
 			performRedraw();
 			btReload.setVisible(true);

@@ -3,7 +3,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -126,12 +125,7 @@ public final class MeshDemoApplet extends JApplet implements ActionListener {
         try {
             showStatus("Loading: " + meshUrl);
             // Status messages are set around the load so the user sees progress and the result.
-            Reader r = new InputStreamReader(meshUrl.openStream());
-            try {
-                demo.doLoad(r);
-            } finally {
-                r.close();
-            }
+            demo.doLoad(new InputStreamReader(meshUrl.openStream()));
             demo.setStatus("URL loaded: " + meshUrl);
             validate();
             repaint();
